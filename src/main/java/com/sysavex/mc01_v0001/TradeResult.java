@@ -108,7 +108,7 @@ public class TradeResult
 			
 			result_cd = "0000";
 		} 
-		catch(IOException ex) 
+		catch(Exception ex) 
 		{
 			result_cd = "9903";
 			fm.writeln("Send ERROR Code:" +result_cd);
