@@ -77,13 +77,14 @@ public class TradeResult
 		return result;
 	}
 	
-	public void Connect() 
+	public void Connect() throws IOException 
 	{	
 		try 
 		{
 			fm = new TradeResultFileMaker();
 			
 			sk = new Socket (fm.getServerIp(), fm.getServerPort());
+			sk.setSoTimeout(30000);
 	    	result_cd = "0000";		
 		}
 		catch ( Exception ex)
@@ -91,6 +92,8 @@ public class TradeResult
 			System.out.println("connect fail");
 			fm.writeln("Socket Connect fail...");
 	    	result_cd = "9902";
+			fm.close();
+			throw new IOException("Socket Connect fail...", ex);
 		}
 	}
 	
@@ -123,8 +126,13 @@ public class TradeResult
 			in = sk.getInputStream();
 
             byte[] arr = new byte[400];
-            in.read(arr);
-            returnMsg = new String(arr).toString();			
+            int len = 0, n;
+            while( len < arr.length && (n = in.read(arr, len, arr.length - len)) > 0 )
+            {
+            	len += n;
+            	if( arr[len - 1] == '\n' ) break;
+            }
+            returnMsg = new String(arr, 0, len);			
 			System.out.println("ret --- " + returnMsg);
             result = returnMsg;
 			fm.writeln("[RECV]" + returnMsg);
@@ -132,6 +140,7 @@ public class TradeResult
 		catch(Exception ex) 
 		{
 			result_cd = "9904";
+			result = "";
 			fm.writeln("Recv ERROR Code:" +result_cd);
 			ex.printStackTrace();
 		}
