@@ -80,7 +80,7 @@ public class TradeResultFileMaker
 		fileName    = fileDir + makeFileName();  
 		logLevel    = "2";
 		serverIp    = dbProps.getProperty("SERVER_IP", "172.30.30.54");
-		serverPort  =  new Integer(dbProps.getProperty("SERVER_PORT", "7600"));
+		serverPort  =  Integer.parseInt(dbProps.getProperty("SERVER_PORT", "7600"));
 	}
 	
 	public String makeFileName()
