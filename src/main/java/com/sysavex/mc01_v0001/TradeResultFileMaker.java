@@ -64,23 +64,23 @@ public class TradeResultFileMaker
 	public void propertiesLoad()
 	{
 		InputStream  is     = null;
-		Properties   dbProps= new Properties();
+		Properties   props  = new Properties();
 		
 		try
 		{
 			is = getClass().getResourceAsStream(propertiesName);
-			dbProps.load(is);
+			props.load(is);
 		}
 		catch (Exception e)
 		{
 			System.err.println("Can't read the properties file. " +"Make sure TradeResult.properties is in the CLASSPATH");
 			writeln("Can't read the properties file.");
 		}
-		fileDir     = dbProps.getProperty("LogFile",""); 
+		fileDir     = props.getProperty("LogFile",""); 
 		fileName    = fileDir + makeFileName();  
 		logLevel    = "2";
-		serverIp    = dbProps.getProperty("SERVER_IP", "172.30.30.54");
-		serverPort  =  Integer.parseInt(dbProps.getProperty("SERVER_PORT", "7600"));
+		serverIp    = props.getProperty("SERVER_IP", "172.30.30.54");
+		serverPort  =  Integer.parseInt(props.getProperty("SERVER_PORT", "7600"));
 	}
 	
 	public String makeFileName()
