@@ -111,7 +111,7 @@ public class TradeResult
 			
 			result_cd = "0000";
 		} 
-		catch(Exception ex) 
+		catch(IOException ex) 
 		{
 			result_cd = "9903";
 			fm.writeln("Send ERROR Code:" +result_cd);
